@@ -1,0 +1,7 @@
+package com.velnelin.domestic;
+
+public interface ResponseCallback {
+    void onSuccess(String rsp);
+
+    void onError(String error);
+}
