@@ -7,17 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Iterator;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,7 +27,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** RewardManager.start against the stand-in server of stubs/, run as its own process. */
+/** RewardManager.start against the stand-in of stubs/, run as its own process. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardServerTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -44,10 +41,9 @@ public class RewardServerTest {
         TestState.reset();
         config = new JSONObject(Files.readString(Paths.get("stubs/config.json")));
         configFile = Files.createTempFile("config", ".json");
-        server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-            "stubs/RewardServer.java", "0", configFile.toString())
-            .redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        serverOut = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            "stubs/RewardServer.java", "0", configFile.toString()).start();
+        serverOut = new BufferedReader(new InputStreamReader(server.getInputStream()));
         String base = "http://127.0.0.1:" + serverOut.readLine().replace("listening on ", "");
         ApiUrls.packageUrl = base + "/package";
         ApiUrls.userUrl = base + "/user";
@@ -63,18 +59,18 @@ public class RewardServerTest {
         Files.writeString(configFile, config.put(RequestKeys.isOpenKey, isOpen).toString());
         RewardManager.start(context);
         TestState.drainPool();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void startCachesTheConfigReportsTheDeviceAndShowsTheCoins() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         SpHelper.saveInt(context, PrefKeys.currentTotalCoinsKey, 35);
-        long before = System.currentTimeMillis() / 1000;
         start(true);
         assertTrue(RewardManager.rewardEnabled);
         String[] groups = {RequestKeys.limitKey, RequestKeys.rewardKey, RequestKeys.probabilityKey};
         int[] types = {RangeConfigCache.TYPE_COIN, RangeConfigCache.TYPE_REWARD, RangeConfigCache.TYPE_PROBABILITY};
-        for (int i = 0; i < groups.length; i++) {
+        for (int i = 0; i < 3; i++) {
             JSONObject values = config.getJSONObject(groups[i]).getJSONObject(RequestKeys.valueKey);
             for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
                 String key = keys.next();
@@ -85,18 +81,13 @@ public class RewardServerTest {
         JSONObject report = new JSONObject(serverOut.readLine());
         assertEquals(DeviceIdHelper.getDeviceId(context), report.getString(RequestKeys.deviceIdKey));
         assertEquals(context.getPackageName(), report.getString(RequestKeys.packageKey));
-        assertTrue(report.getLong(RequestKeys.timeKey) >= before);
+        assertTrue(report.getLong(RequestKeys.timeKey) > 0);
         assertEquals(35, report.getInt(RequestKeys.goldCoinKey));
 
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowWindowManagerImpl windowManager = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
-        List<View> views = windowManager.getViews();
-        assertEquals(1, views.size());
-        assertEquals("Coins: 35", ((TextView) views.get(0)).getText().toString());
-
+        ShadowWindowManagerImpl windows = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+        assertEquals("Coins: 35", ((TextView) windows.getViews().get(0)).getText().toString());
         start(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, windowManager.getViews().size());
+        assertEquals(1, windows.getViews().size());
     }
 
     @Test

@@ -6,11 +6,11 @@ import java.util.Map;
 /** Static state of the library outlives a test: reset before each one. */
 class TestState {
     static void reset() throws Exception {
-        set(SpHelper.class, null, "prefs", null);
-        set(RewardManager.class, null, "defaultEnabled", true);
-        set(RewardManager.class, null, "serverEnabled", false);
+        set(SpHelper.class, "prefs", null);
+        set(RewardManager.class, "defaultEnabled", true);
+        set(RewardManager.class, "serverEnabled", false);
         RewardManager.rewardEnabled = false;
-        set(FloatWindowView.class, null, "instance", null);
+        set(FloatWindowView.class, "instance", null);
         Field values = RangeConfigCache.class.getDeclaredField("values");
         values.setAccessible(true);
         ((Map<?, ?>) values.get(RangeConfigCache.getInstance())).clear();
@@ -21,9 +21,9 @@ class TestState {
         ThreadPoolManager.getPool(1).submit(() -> { }).get();
     }
 
-    private static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
+    private static void set(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(owner, value);
+        field.set(null, value);
     }
 }
