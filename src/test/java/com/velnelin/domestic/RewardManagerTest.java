@@ -1,6 +1,7 @@
 package com.velnelin.domestic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +62,7 @@ public class RewardManagerTest {
 
         cache.putRangeValue(RangeConfigCache.TYPE_PROBABILITY, "1", 100);
         showAd();
-        assertEquals(false, RewardManager.rewardEnabled);
+        assertFalse(RewardManager.rewardEnabled);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(-1, pref(PrefKeys.currentProbabilityCountKey));
     }
