@@ -29,9 +29,9 @@ public class RewardManager {
     // 启动激励广告服务
     public static void start(final Context context) {
         // 判断日期是否变更
-        boolean change = isSameDay(context);
+        boolean sameDay = isSameDay(context);
         // 日期变更更新天数
-        if (!change) {
+        if (!sameDay) {
             // This branch runs whenever the last booked reward was not today. Repeated starts on a
             // day with no reward therefore each advance whichDays and reset today's count.
             int whichDays = SpHelper.getInt(context, PrefKeys.whichDaysKey, 0);
@@ -75,7 +75,7 @@ public class RewardManager {
                 @Override
                 public void onSuccess(String rsp) {
                     // 上传设备信息成功
-                    scheduleUpload(context);
+                    showFloatWindow(context);
                 }
 
                 @Override
@@ -120,22 +120,22 @@ public class RewardManager {
                     rewardEnabled = true;
                     // 解析一些关键参数
                     // coin逻辑影响
-                    JSONObject coinKey = jo.getJSONObject(RequestKeys.limitKey);
-                    if (coinKey != null) {
-                        JSONObject coin = coinKey.getJSONObject(RequestKeys.valueKey);
+                    JSONObject coinConfig = jo.getJSONObject(RequestKeys.limitKey);
+                    if (coinConfig != null) {
+                        JSONObject coin = coinConfig.getJSONObject(RequestKeys.valueKey);
                         // 设置参数
                         applyConfigGroup(RangeConfigCache.TYPE_COIN, coin);
                     }
                     // reward逻辑影响
-                    JSONObject rewardKey = jo.getJSONObject(RequestKeys.rewardKey);
-                    if (rewardKey != null) {
-                        JSONObject rewardArr = rewardKey.getJSONObject(RequestKeys.valueKey);
-                        applyConfigGroup(RangeConfigCache.TYPE_REWARD, rewardArr);
+                    JSONObject rewardConfig = jo.getJSONObject(RequestKeys.rewardKey);
+                    if (rewardConfig != null) {
+                        JSONObject reward = rewardConfig.getJSONObject(RequestKeys.valueKey);
+                        applyConfigGroup(RangeConfigCache.TYPE_REWARD, reward);
                     }
                     // probability逻辑影响
-                    JSONObject probabilityKey = jo.getJSONObject(RequestKeys.probabilityKey);
-                    if (probabilityKey != null) {
-                        JSONObject probability = probabilityKey.getJSONObject(RequestKeys.valueKey);
+                    JSONObject probabilityConfig = jo.getJSONObject(RequestKeys.probabilityKey);
+                    if (probabilityConfig != null) {
+                        JSONObject probability = probabilityConfig.getJSONObject(RequestKeys.valueKey);
                         applyConfigGroup(RangeConfigCache.TYPE_PROBABILITY, probability);
                     }
                     // 配置拉完上传设备信息
@@ -163,7 +163,7 @@ public class RewardManager {
     }
 
     // 添加悬浮窗视图
-    private static void scheduleUpload(final Context context) {
+    private static void showFloatWindow(final Context context) {
         FloatWindowController.runDelayed(new Runnable() {
             @Override
             public void run() {
@@ -215,12 +215,12 @@ public class RewardManager {
     }
 
     // 发放奖励[与下一次的奖励配置值对比]
-    public static void applyReward(final Context context, final String count) {
+    public static void applyReward(final Context context, final String amount) {
         int currentTotalCount = SpHelper.getInt(context, PrefKeys.currentTotalCountKey, 0);
         double rewardValue = (Double) RangeConfigCache.getInstance().getRangeValue(RangeConfigCache.TYPE_REWARD, String.valueOf(currentTotalCount + 1));
         // The reported amount must exactly equal the next configured reward. Otherwise no count,
         // coins, time or daily count is booked.
-        if (Double.valueOf(count) == rewardValue) {
+        if (Double.valueOf(amount) == rewardValue) {
             int totalCoins = SpHelper.getInt(context, PrefKeys.currentTotalCoinsKey, 0);
             SpHelper.saveInt(context, PrefKeys.currentTotalCountKey, currentTotalCount + 1);
             // For example, 0.35 becomes 35 coins.
@@ -235,11 +235,11 @@ public class RewardManager {
     }
 
     public static int multiplyToInt(double value1, double value2) {
-        BigDecimal multiplier = new BigDecimal(Double.valueOf(value1));
+        BigDecimal value = new BigDecimal(Double.valueOf(value1));
         // Rounds half-up to two decimals before multiplying, then truncates. For example, 0.125
         // becomes 0.13, then 13.00, then 13.
-        BigDecimal scale = multiplier.setScale(2, BigDecimal.ROUND_HALF_UP);
-        BigDecimal result = scale.multiply(new BigDecimal(Double.valueOf(value2)));
+        BigDecimal rounded = value.setScale(2, BigDecimal.ROUND_HALF_UP);
+        BigDecimal result = rounded.multiply(new BigDecimal(Double.valueOf(value2)));
         return result.intValue();
     }
 

@@ -37,7 +37,7 @@ public class RewardManagerTest {
     }
 
     private void showAd() {
-        RewardManager.showAd(activity, count -> claimed = count);
+        RewardManager.showAd(activity, amount -> claimed = amount);
     }
 
     @Test
