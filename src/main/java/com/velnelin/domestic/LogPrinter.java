@@ -11,8 +11,7 @@ public class LogPrinter {
     public static void logLongMessage(String tag, String message) {
         if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(message)) return;
         int max = 1024 * 3;
-        int len = message.length();
-        if (len <= max) {
+        if (message.length() <= max) {
             Log.d(tag, message);
         } else {
             while (message.length() > max) {

@@ -217,7 +217,7 @@ public class RewardManager {
     // 发放奖励[与下一次的奖励配置值对比]
     public static void applyReward(final Context context, final String amount) {
         int currentTotalCount = SpHelper.getInt(context, PrefKeys.currentTotalCountKey, 0);
-        double rewardValue = (Double) RangeConfigCache.getInstance().getRangeValue(RangeConfigCache.TYPE_REWARD, String.valueOf(currentTotalCount + 1));
+        double rewardValue = RangeConfigCache.getInstance().getRangeValue(RangeConfigCache.TYPE_REWARD, String.valueOf(currentTotalCount + 1));
         // The reported amount must exactly equal the next configured reward. Otherwise no count,
         // coins, time or daily count is booked.
         if (Double.valueOf(amount) == rewardValue) {
@@ -235,11 +235,11 @@ public class RewardManager {
     }
 
     public static int multiplyToInt(double value1, double value2) {
-        BigDecimal value = new BigDecimal(Double.valueOf(value1));
+        BigDecimal value = new BigDecimal(value1);
         // Rounds half-up to two decimals before multiplying, then truncates. For example, 0.125
         // becomes 0.13, then 13.00, then 13.
         BigDecimal rounded = value.setScale(2, BigDecimal.ROUND_HALF_UP);
-        BigDecimal result = rounded.multiply(new BigDecimal(Double.valueOf(value2)));
+        BigDecimal result = rounded.multiply(new BigDecimal(value2));
         return result.intValue();
     }
 
@@ -253,10 +253,8 @@ public class RewardManager {
             long lastShowTime = SpHelper.getLong(context, PrefKeys.lastShowTimeKey, 0);
             Calendar cal = Calendar.getInstance();
             Calendar selectCal = Calendar.getInstance();
-            Date temp1 = new Date(time);
-            Date temp2 = new Date(lastShowTime);
-            cal.setTime(temp1);
-            selectCal.setTime(temp2);
+            cal.setTime(new Date(time));
+            selectCal.setTime(new Date(lastShowTime));
             if (cal == null && selectCal == null) {
                 return false;
             } else {
