@@ -32,12 +32,13 @@ public class RewardManager {
         boolean sameDay = isSameDay(context);
         // 日期变更更新天数
         if (!sameDay) {
-            // This branch runs whenever the last booked reward was not today. Repeated starts on a
-            // day with no reward therefore each advance whichDays and reset today's count.
+            // This branch runs when neither a start nor a booked reward was today yet. The start
+            // marks today, so later starts on the same day advance nothing.
             int whichDays = SpHelper.getInt(context, PrefKeys.whichDaysKey, 0);
             SpHelper.saveInt(context, PrefKeys.whichDaysKey, whichDays + 1);
             // 新的一天直接置为0，让广告处判断
             SpHelper.saveInt(context, PrefKeys.todayEventCountKey, 0);
+            SpHelper.saveLong(context, PrefKeys.lastShowTimeKey, System.currentTimeMillis());
         }
         // 接口调用放在后面，请求个开关
         ThreadPoolManager.getPool(1).submit(new Runnable() {
@@ -244,8 +245,8 @@ public class RewardManager {
     }
 
     /**
-     * True when now and the last booked reward fall on the same year and day of year in the
-     * default time zone. A stored 0, meaning none yet, gives false, and so does any exception.
+     * True when now and the last start or booked reward fall on the same year and day of year in
+     * the default time zone. A stored 0, meaning none yet, gives false, and so does any exception.
      */
     public static boolean isSameDay(Context context) {
         try {

@@ -53,7 +53,6 @@ public class RewardManagerTest {
         assertEquals(1, pref(PrefKeys.whichDaysKey));
         assertEquals(0, pref(PrefKeys.todayEventCountKey));
 
-        SpHelper.saveLong(activity, PrefKeys.lastShowTimeKey, System.currentTimeMillis());
         SpHelper.saveInt(activity, PrefKeys.todayEventCountKey, 2);
         RewardManager.start(activity);
         TestState.drainPool();
