@@ -113,28 +113,27 @@ public class RewardManager {
             // Any code other than 200 leaves both switches as they were.
             int code = jo.getInt(RequestKeys.codeKey);
             if (code == 200) {
-                // reportDevice runs only when the server switch is on, and only after all three
-                // groups are cached. The device report and the float window therefore always
-                // follow a complete config.
+                // reportDevice runs only when the server switch is on, and only after the groups
+                // that the config holds are cached. A missing group is skipped.
                 serverEnabled = jo.getBoolean(RequestKeys.isOpenKey);
                 if (serverEnabled) {
                     rewardEnabled = true;
                     // 解析一些关键参数
                     // coin逻辑影响
-                    JSONObject coinConfig = jo.getJSONObject(RequestKeys.limitKey);
+                    JSONObject coinConfig = jo.optJSONObject(RequestKeys.limitKey);
                     if (coinConfig != null) {
                         JSONObject coin = coinConfig.getJSONObject(RequestKeys.valueKey);
                         // 设置参数
                         applyConfigGroup(RangeConfigCache.TYPE_COIN, coin);
                     }
                     // reward逻辑影响
-                    JSONObject rewardConfig = jo.getJSONObject(RequestKeys.rewardKey);
+                    JSONObject rewardConfig = jo.optJSONObject(RequestKeys.rewardKey);
                     if (rewardConfig != null) {
                         JSONObject reward = rewardConfig.getJSONObject(RequestKeys.valueKey);
                         applyConfigGroup(RangeConfigCache.TYPE_REWARD, reward);
                     }
                     // probability逻辑影响
-                    JSONObject probabilityConfig = jo.getJSONObject(RequestKeys.probabilityKey);
+                    JSONObject probabilityConfig = jo.optJSONObject(RequestKeys.probabilityKey);
                     if (probabilityConfig != null) {
                         JSONObject probability = probabilityConfig.getJSONObject(RequestKeys.valueKey);
                         applyConfigGroup(RangeConfigCache.TYPE_PROBABILITY, probability);
