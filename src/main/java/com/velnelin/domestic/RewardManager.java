@@ -19,8 +19,8 @@ import org.json.JSONObject;
  */
 public class RewardManager {
     /**
-     * This flag goes false only when the config request fails. showAd returns early only when both
-     * this and serverEnabled are false.
+     * This flag goes false when the config request fails or the server reports the feature closed.
+     * showAd returns early only when both this and serverEnabled are false.
      */
     private static boolean defaultEnabled = true;
     private static boolean serverEnabled = false;
@@ -116,6 +116,7 @@ public class RewardManager {
                 // reportDevice runs only when the server switch is on, and only after the groups
                 // that the config holds are cached. A missing group is skipped.
                 serverEnabled = jo.getBoolean(RequestKeys.isOpenKey);
+                defaultEnabled = serverEnabled;
                 if (serverEnabled) {
                     rewardEnabled = true;
                     // 解析一些关键参数

@@ -91,10 +91,12 @@ public class RewardServerTest {
     }
 
     @Test
-    public void aClosedConfigCachesNothingAndSendsNoReport() throws Exception {
+    public void aClosedConfigCachesNothingSendsNoReportAndShowsNoAd() throws Exception {
         start(false);
         assertFalse(RewardManager.rewardEnabled);
         assertEquals(0, RangeConfigCache.getInstance().getRangeValue(RangeConfigCache.TYPE_PROBABILITY, "1"), 0);
         assertFalse(serverOut.ready());
+        RewardManager.showAd(context, null);
+        assertEquals(-1, SpHelper.getInt(context, PrefKeys.currentProbabilityCountKey, -1));
     }
 }
